@@ -1,0 +1,5 @@
+package com.garretor.notif;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

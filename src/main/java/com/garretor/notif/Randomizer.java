@@ -1,0 +1,7 @@
+package com.garretor.notif;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Randomizer {
+}
