@@ -421,10 +421,11 @@ public class BigPictureFragment extends BaseFragment {
 				EditBigPictureNotification.class);
 		notificationIntent.putExtras(bundle);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// With request code 1 and no flags, an existing matching PendingIntent is returned as-is
-		// and keeps the extras it was first created with.
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 1,
-				notificationIntent, 0);
+		// The request code is notifID, so each notification gets its own PendingIntent;
+		// FLAG_UPDATE_CURRENT replaces the extras of a matching one.
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext,
+				settings.getInt("notifID", 1), notificationIntent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		builder.setContentIntent(contentIntent);
 

@@ -326,10 +326,10 @@ public class DefaultFragment extends BaseFragment{
 		
 		String query = "SELECT _id from comments_table order by _id DESC limit 1";
 		Cursor c = db.rawQuery(query, null);
-		long lastId = 0;
+		long lastId = 1;
 		if (c != null && c.moveToFirst()) {
 			// prevCid is the highest existing _id plus one: with a highest _id of 7 it is 8. It
-			// stays 0 when the table is empty.
+			// is 1, the first row's _id, when the table is empty.
 			lastId = c.getLong(0);// The 0 is the column index, we only have 1
 									// column, so the index is 0
 			// then you have your highest id

@@ -331,8 +331,8 @@ public class NewListFragment extends ListFragment {
 						// Removing and re-inserting at the same index replaces the item in place,
 						// keeping list order.
 						listItems.remove(posRemove);
-						adapter.notifyDataSetChanged();
 						listItems.add(posRemove, newItem);
+						adapter.notifyDataSetChanged();
 					}
 				});
 				
@@ -462,10 +462,11 @@ public class NewListFragment extends ListFragment {
     	/* Id the new row will get, used for the delete intent */
     	String query = "SELECT _id from comments_table order by _id DESC limit 1";
  	 
-    	// The highest _id plus one, for example 12 gives 13. With no rows, lastId stays 0.
+    	// The highest _id plus one, for example 12 gives 13. With no rows, lastId stays 1, the
+    	// first row's _id.
     	Cursor cursor = db.rawQuery(query, null);
     	
-    	long lastId = 0;
+    	long lastId = 1;
     	
     	if (cursor != null)
     	{
