@@ -331,8 +331,8 @@ public class NewListFragment extends ListFragment {
 						// Removing and re-inserting at the same index replaces the item in place,
 						// keeping list order.
 						listItems.remove(posRemove);
-						listItems.add(posRemove, newItem);
 						adapter.notifyDataSetChanged();
+						listItems.add(posRemove, newItem);
 					}
 				});
 				
