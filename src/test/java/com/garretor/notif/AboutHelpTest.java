@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +68,7 @@ public class AboutHelpTest {
     public void rateShowsACroutonWhenNoStoreCanBeStarted() {
         About about = open(About.class, "light", R.style.OrangeTheme);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Crouton.cancelAllCroutons();
         about.findViewById(R.id.rateAppButton).performClick();
         idle();
         assertTrue(shows(about.getWindow().getDecorView(), "Couldn't launch the Play Store"));

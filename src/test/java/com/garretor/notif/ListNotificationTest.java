@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import com.mobeta.android.dslv.DragSortListView;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -138,6 +140,7 @@ public class ListNotificationTest {
         ((DragSortListView.DropListener) ReflectionHelpers.getField(dslv, "mDropListener")).drop(2, 0);
         ((DragSortListView.RemoveListener) ReflectionHelpers.getField(dslv, "mRemoveListener")).remove(1);
 
+        Crouton.cancelAllCroutons();
         shadowOf(edit).clickMenuItem(R.id.menu_list_add);
         idle();
         assertTrue(shows(edit.getWindow().getDecorView(), context.getString(R.string.list_add_free)));

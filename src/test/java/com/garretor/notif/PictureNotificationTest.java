@@ -1,5 +1,7 @@
 package com.garretor.notif;
 
+import static com.garretor.notif.Ui.confirm;
+import static com.garretor.notif.Ui.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,20 +10,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureNotificationTest {
@@ -64,10 +62,6 @@ public class PictureNotificationTest {
             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     private final ImageView picture = (ImageView) activity.findViewById(R.id.imageViewBigPicture);
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private void answer(int button, Intent data) {
         activity.findViewById(button).performClick();
@@ -129,8 +123,7 @@ public class PictureNotificationTest {
 
         EditBigPictureNotification edit = Robolectric.buildActivity(EditBigPictureNotification.class, open).setup().get();
         edit.findViewById(R.id.editDefaultDelete).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         assertSame(first, shadowOf(manager).getNotification(1));
         assertNull(shadowOf(manager).getNotification(2));
     }

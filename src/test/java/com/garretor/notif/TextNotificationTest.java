@@ -1,19 +1,18 @@
 package com.garretor.notif;
 
+import static com.garretor.notif.Ui.confirm;
+import static com.garretor.notif.Ui.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextNotificationTest {
@@ -51,10 +49,6 @@ public class TextNotificationTest {
         idle();
         activity.findViewById(R.id.newCreateDefaultNotif).performClick();
         return shadowOf(manager).getNotification(1);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Cursor row(long id) {
@@ -114,8 +108,7 @@ public class TextNotificationTest {
         assertFalse(title.isEnabled() || content.isEnabled());
 
         edit.findViewById(R.id.editDefaultDelete).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
 
         assertNull(shadowOf(manager).getNotification(1));
         assertEquals("false", row(1).getString(4));
