@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -46,6 +47,8 @@ public class HistoryTest {
     }
 
     /** Rows 1 and 3 are text rows, row 2 a list, all stored through the composers. */
+    private ActivityController<History> history;
+
     private ListView history() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         composeText(main, "Call mum", "Sunday");
@@ -62,9 +65,9 @@ public class HistoryTest {
         notOngoing.put("ongoing", "false");
         db.update("comments_table", notOngoing, null, null);
         manager.cancelAll();
-        History history = Robolectric.buildActivity(History.class).setup().get();
+        history = Robolectric.buildActivity(History.class).setup();
         idle();
-        return history.getListView();
+        return history.get().getListView();
     }
 
     private static String text(ListView list, int position, int id) {
@@ -131,6 +134,11 @@ public class HistoryTest {
         assertEquals(context.getString(R.string.undo_message),
                 ((TextView) undoBar.findViewById(R.id.undobar_message)).getText().toString());
 
+        history.recreate();
+        list = history.get().getListView();
+        undoBar = history.get().findViewById(R.id.undobar);
+        assertEquals(context.getString(R.string.undo_message),
+                ((TextView) undoBar.findViewById(R.id.undobar_message)).getText().toString());
         undoBar.findViewById(R.id.undobar_button).performClick();
         idle();
         assertEquals(3, list.getCount());
