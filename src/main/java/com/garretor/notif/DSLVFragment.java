@@ -20,7 +20,7 @@ import java.util.Arrays;
 public class DSLVFragment extends ListFragment {
 
 	public int dragStartMode = DragSortController.ON_DOWN;
-	public boolean removeEnabled = false;
+	public boolean removeEnabled = true;
 	public int removeMode = DragSortController.FLING_REMOVE;
 	public boolean sortEnabled = true;
 	public boolean dragEnabled = true;
@@ -39,9 +39,8 @@ public class DSLVFragment extends ListFragment {
 	private DragSortListView.DropListener onDrop = new DragSortListView.DropListener() {
 		@Override
 		public void drop(int from, int to) {
-			String item = adapter.getItem(from);
-			adapter.remove(item);
-			adapter.insert(item, to);
+			list.add(to, list.remove(from));
+			adapter.notifyDataSetChanged();
 			EditNewList.getNewList(list);
 		}
 	};
@@ -49,7 +48,8 @@ public class DSLVFragment extends ListFragment {
 	private DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
 		@Override
 		public void remove(int which) {
-			adapter.remove(adapter.getItem(which));
+			list.remove(which);
+			adapter.notifyDataSetChanged();
 			EditNewList.getNewList(list);
 		}
 	};
