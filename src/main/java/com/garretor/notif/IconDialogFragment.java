@@ -19,7 +19,6 @@ public class IconDialogFragment extends DialogFragment {
 	static IconDialogFragment newInstance(int stackLevel, int num) {
 		IconDialogFragment f = new IconDialogFragment();
 		Bundle args = new Bundle();
-		args.putInt("stackLevel", stackLevel);
 		args.putInt("num", num);
 		f.setArguments(args);
 		return f;

@@ -19,8 +19,6 @@ import android.view.MenuItem;
  */
 public class MainActivity extends FragmentActivity {
 
-	public static final String PREFS_NAME = "MyPrefsFile";
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,7 +65,7 @@ public class MainActivity extends FragmentActivity {
 	 * "notifID" into the "id" extra the editors cancel by.
 	 */
 	void sendNotification(Notification notif) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(History.PREFS_NAME, 0);
 		int id = settings.getInt("notifID", 1);
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.notify(id, notif);
