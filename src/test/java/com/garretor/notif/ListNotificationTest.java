@@ -124,6 +124,7 @@ public class ListNotificationTest {
         assertEquals("6 eggs", ((TextView) list.getChildAt(1)).getText().toString());
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        assertEquals("Remove milk?", shadowOf(dialog()).getMessage());
         confirm();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("6 eggs", list.getAdapter().getItem(0));
