@@ -195,7 +195,12 @@ public class About extends Activity {
         case R.id.menu_gopro:
             Intent openProVersion = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=com.garretor.notifpro"));
-            this.startActivity(openProVersion);
+            try {
+                this.startActivity(openProVersion);
+            } catch (Exception e1) {
+                Crouton.makeText(About.this, "Couldn't launch the Play Store",
+                        Style.ALERT).show();
+            }
             break;
         }
 

@@ -61,6 +61,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.i("Notif", "onUpgrade()");
         db.execSQL("drop table " + TABLE_NAME);
+        onCreate(db);
 
     }
 

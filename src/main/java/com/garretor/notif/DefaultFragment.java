@@ -256,6 +256,12 @@ public class DefaultFragment extends BaseFragment{
 		loadPref();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		db.close();
+	}
+	
 	/**
 	 * Static, so it updates the button of the most recently created view; onCreateView must have
 	 * run first.
@@ -335,6 +341,7 @@ public class DefaultFragment extends BaseFragment{
 			// then you have your highest id
 			lastId += 1;
 		}
+		c.close();
 		int prevCid = (int) lastId;
 		bundle.putInt("prevCid", prevCid);
 		

@@ -115,6 +115,12 @@ public class EditNewList extends FragmentActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
+
 	private Fragment getNewDslvFragment(String[] items) {
 		dslvFragment = DSLVFragment.newInstance(items);
 		// These flags are set on the instance before the transaction attaches it.
@@ -340,6 +346,7 @@ public class EditNewList extends FragmentActivity {
         bundle.putInt("iconID", gotIcon);
         bundle.putInt("id", id);
         bundle.putString("priority", priority);
+        bundle.putInt("prevCid", (int) prevCid);
 
         // set up an Intent
         Intent intent = new Intent(this, EditNewList.class);

@@ -174,4 +174,10 @@ public class EditNotification extends Activity {
         Log.i("Notif Edit", "Title: " + notifTitle + "; Content: " + notifContent + "ID: " + notifID);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
+
 }

@@ -322,7 +322,7 @@ public class History extends ListActivity implements
 		// NOTIF_REF at 5 the notification gets id 5 and the preferences store 6.
 		manager.notify(NOTIF_REF++, notif);
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME,
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("notifID", NOTIF_REF);
 		editor.commit();
@@ -336,7 +336,7 @@ public class History extends ListActivity implements
 	protected void onStop() {
 		super.onStop();
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME,
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("notifID", NOTIF_REF);
 		editor.commit();

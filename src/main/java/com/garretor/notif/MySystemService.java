@@ -69,6 +69,7 @@ public class MySystemService extends BroadcastReceiver {
 			}
 		}
 		c.close();
+		db.close();
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -181,7 +182,7 @@ public class MySystemService extends BroadcastReceiver {
 		manager.notify(NOTIF_REF++, notif);
 
 		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("notifID", NOTIF_REF);
 		editor.commit();

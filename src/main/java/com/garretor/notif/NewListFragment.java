@@ -259,6 +259,12 @@ public class NewListFragment extends ListFragment {
 		
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		db.close();
+	}
+	
 	TextWatcher watcher = new TextWatcher() {
 		
 		@Override
@@ -331,8 +337,8 @@ public class NewListFragment extends ListFragment {
 						// Removing and re-inserting at the same index replaces the item in place,
 						// keeping list order.
 						listItems.remove(posRemove);
-						adapter.notifyDataSetChanged();
 						listItems.add(posRemove, newItem);
+						adapter.notifyDataSetChanged();
 					}
 				});
 				
@@ -367,7 +373,7 @@ public class NewListFragment extends ListFragment {
 				
 				confirmBuilder.show();
 				
-				return false;
+				return true;
 			}
 		});
 		
@@ -474,6 +480,7 @@ public class NewListFragment extends ListFragment {
             {
                 lastId = cursor.getLong(0) + 1;
             }
+            cursor.close();
     	}
     	   
     	bundle.putInt("prevCid", (int) lastId);

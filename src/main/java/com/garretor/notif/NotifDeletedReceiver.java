@@ -37,5 +37,6 @@ public class NotifDeletedReceiver extends BroadcastReceiver
 		String[] selectArgs = { String.valueOf(id) };
 		
 		db.update("comments_table", values, select, selectArgs );
+		db.close();
     }
 }

@@ -65,11 +65,15 @@ public class AboutHelpTest {
     }
 
     @Test
-    public void rateShowsACroutonWhenNoStoreCanBeStarted() {
+    public void rateAndProShowACroutonWhenNoStoreCanBeStarted() {
         About about = open(About.class, "light", R.style.OrangeTheme);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Crouton.cancelAllCroutons();
         about.findViewById(R.id.rateAppButton).performClick();
+        idle();
+        assertTrue(shows(about.getWindow().getDecorView(), "Couldn't launch the Play Store"));
+        Crouton.cancelAllCroutons();
+        shadowOf(about).clickMenuItem(R.id.menu_gopro);
         idle();
         assertTrue(shows(about.getWindow().getDecorView(), "Couldn't launch the Play Store"));
     }

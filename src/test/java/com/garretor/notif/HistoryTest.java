@@ -183,4 +183,11 @@ public class HistoryTest {
         Robolectric.buildActivity(EditNotification.class, openText).setup();
         Robolectric.buildActivity(EditNewList.class, openList).setup();
     }
+
+    @Test
+    public void anUpgradeLeavesTheTableInPlace() {
+        new DbHelper(context).onUpgrade(db, 1, 2);
+        store("text", "Call mum", "Sunday", "true");
+        assertEquals("true", ongoing(1));
+    }
 }

@@ -16,7 +16,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -123,7 +125,13 @@ public class ListNotificationTest {
         confirm();
         assertEquals("6 eggs", ((TextView) list.getChildAt(1)).getText().toString());
 
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        long t = SystemClock.uptimeMillis();
+        float y = list.getChildAt(0).getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        idle();
+        idle();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+        idle();
         assertEquals("Remove milk?", shadowOf(dialog()).getMessage());
         confirm();
         assertEquals(2, list.getAdapter().getCount());
@@ -149,13 +157,16 @@ public class ListNotificationTest {
         shadowOf(edit).clickMenuItem(R.id.menu_list_title);
         ((EditText) shadowOf(dialog()).getView()).setText("Shop");
         confirm();
+        // Android replaces the extras of the matching PendingIntent that save asks for; Robolectric
+        // merges them, so the old one goes first and the reopened list holds only what save put.
+        n.contentIntent.cancel();
         shadowOf(edit).clickMenuItem(R.id.menu_list_save);
         Notification saved = shadowOf(manager).getNotification(1);
         assertArrayEquals(new String[] { "bread", "eggs" }, lines(saved));
         assertEquals("Shop", saved.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("bread, eggs", row(2).getString(2));
 
-        EditNewList again = Robolectric.buildActivity(EditNewList.class, open).setup().get();
+        EditNewList again = Robolectric.buildActivity(EditNewList.class, shadowOf(saved.contentIntent).getSavedIntent()).setup().get();
         again.onBackPressed();
         assertEquals(context.getString(R.string.exit_message), shadowOf(dialog()).getMessage());
         shadowOf(again).clickMenuItem(R.id.menu_list_delete);
