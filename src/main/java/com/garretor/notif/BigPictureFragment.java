@@ -1,6 +1,7 @@
 package com.garretor.notif;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -63,10 +64,6 @@ public class BigPictureFragment extends BaseFragment {
 	private ImageView imageView;
 	private Uri selectedImageUri;
 	private String selectedImagePath;
-	/**
-	 * Same value as Activity.RESULT_OK.
-	 */
-	private static final int RESULT_OK = -1;
 	ImageView icon;
 	Spinner prioritySpinner;
 	private CheckBox isOngoing;
@@ -412,7 +409,7 @@ public class BigPictureFragment extends BaseFragment {
 		}
 
 		SharedPreferences settings = mContext.getSharedPreferences(
-				"MyPrefsFile", 0);
+				"MyPrefsFile", Context.MODE_PRIVATE);
 		Bundle bundle = new Bundle();
 		// The id comes from "MyPrefsFile" key "notifID", defaulting to 1.
 		bundle.putInt("id", settings.getInt("notifID", 1));
@@ -429,16 +426,15 @@ public class BigPictureFragment extends BaseFragment {
 
 		builder.setContentIntent(contentIntent);
 
-		// Labels must equal the entries of R.array.priorities. Normal maps to 0, Maximum to 2
-		// (PRIORITY_MAX), Minimum to -2 (PRIORITY_MIN), and anything else to 0.
+		// Labels must equal the entries of R.array.priorities; anything else gets default priority.
 		if (item.equals("Normal")) {
-			builder.setPriority(0);
+			builder.setPriority(Notification.PRIORITY_DEFAULT);
 		} else if (item.equals("Maximum")) {
-			builder.setPriority(2);
+			builder.setPriority(Notification.PRIORITY_MAX);
 		} else if (item.equals("Minimum (hides icon)")) {
-			builder.setPriority(-2);
+			builder.setPriority(Notification.PRIORITY_MIN);
 		} else
-			builder.setPriority(0);
+			builder.setPriority(Notification.PRIORITY_DEFAULT);
 
 		// The expanded view shows the picture and swaps the large icon for notSoLarge.
 		return new Notification.BigPictureStyle(builder)
@@ -458,7 +454,7 @@ public class BigPictureFragment extends BaseFragment {
 		Log.i("BIGPIC", "onActivityResult");
 
 		// Cancelled or failed results are ignored.
-		if (resultCode == RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case TAKE_PHOTO: {
 				Bitmap photoTaken = (Bitmap) data.getExtras().get("data");

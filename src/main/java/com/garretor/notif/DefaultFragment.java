@@ -308,7 +308,7 @@ public class DefaultFragment extends BaseFragment{
 		bundle.putString("content", editTextDefaultContent.getText().toString());
 		
 		// get the current notification ID from the saved settings
-		SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		int historyID = settings.getInt("notifID", 1);
 
 		bundle.putInt("id", settings.getInt("notifID", 1));

@@ -20,6 +20,8 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import com.mobeta.android.dslv.DragSortController;
+
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
@@ -124,9 +126,9 @@ public class EditNewList extends FragmentActivity {
 	private Fragment getNewDslvFragment(String[] items) {
 		dslvFragment = DSLVFragment.newInstance(items);
 		// These flags are set on the instance before the transaction attaches it.
-		dslvFragment.removeMode = 1;
+		dslvFragment.removeMode = DragSortController.FLING_REMOVE;
 		dslvFragment.removeEnabled = true;
-		dslvFragment.dragStartMode = 0;
+		dslvFragment.dragStartMode = DragSortController.ON_DOWN;
 		dslvFragment.sortEnabled = true;
 		dslvFragment.dragEnabled = true;
 

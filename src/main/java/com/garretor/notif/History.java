@@ -64,7 +64,7 @@ public class History extends ListActivity implements
 
 		manager = (NotificationManager) this
 				.getSystemService(NOTIFICATION_SERVICE);
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// Same preferences file and "notifID" key that MySystemService uses, so both draw
 		// notification ids from one counter. The counter starts at 1 when nothing has been saved
 		// yet.

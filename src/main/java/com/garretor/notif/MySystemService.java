@@ -36,7 +36,7 @@ public class MySystemService extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Get your preference
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		settings = context.getSharedPreferences(PREFS_NAME, 0);
+		settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		prefs.getBoolean("pref_quick_notif", false);
 

@@ -438,7 +438,7 @@ public class NewListFragment extends ListFragment {
     	// notifID (default 1) is the request code for both PendingIntents and the "id" extra.
     	// FLAG_UPDATE_CURRENT replaces the extras of any existing PendingIntent with the same
     	// code.
-    	SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", 0);
+    	SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
     	
     	String [] items = listItems.toArray(new String[listItems.size()]);   	
     	  	
