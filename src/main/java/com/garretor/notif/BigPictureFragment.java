@@ -506,7 +506,7 @@ public class BigPictureFragment extends BaseFragment {
 	 */
 	private int dpToPx(final int dp) {
 		float density = mContext.getResources().getDisplayMetrics().density;
-		return Math.round((float) dp * density);
+		return Math.round(dp * density);
 	}
 
 	/**

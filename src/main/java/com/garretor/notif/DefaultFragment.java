@@ -360,17 +360,13 @@ public class DefaultFragment extends BaseFragment{
 				NotifDeletedReceiver.class);
 		// The delete broadcast carries the database-based prevCid, while the content intent
 		// carries notifID as "id".
-		contentDeleteIntent.putExtra("deleteID", (int) prevCid);
+		contentDeleteIntent.putExtra("deleteID", prevCid);
 		Log.i("Notif", "Delete intent id: " + prevCid);
 		PendingIntent cancel = PendingIntent.getBroadcast(getActivity(),
 				historyID, contentDeleteIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		builder.setDeleteIntent(cancel);
-		
-		if (iconID != null){
-			iconID.intValue();
-		}
 
 		// Create a big text style notification from the builder
 		Notification notification = new Notification.BigTextStyle(builder)

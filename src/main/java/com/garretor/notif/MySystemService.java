@@ -38,8 +38,6 @@ public class MySystemService extends BroadcastReceiver {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-		prefs.getBoolean("pref_quick_notif", false);
-
 		ctx = context;
 		// Shares the "notifID" counter with History, so ids posted here do not reuse ones posted
 		// there.
