@@ -87,7 +87,7 @@ public class BigPictureFragment extends BaseFragment {
 		ContextThemeWrapper newContext = new ContextThemeWrapper(
 				getActivity(), R.style.DarkTheme);
 		LayoutInflater newInflater = (LayoutInflater) newContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View inflatedView = newInflater.inflate(
+		View darkView = newInflater.inflate(
 				R.layout.fragment_picture, container, false);
 
 		View.OnClickListener listener = new View.OnClickListener() {
@@ -156,24 +156,24 @@ public class BigPictureFragment extends BaseFragment {
 			// dark.
 			icon.setImageResource(R.drawable.dark);
 		} else if (theme.equals("dark")) {
-			prioritySpinner = (Spinner) inflatedView
+			prioritySpinner = (Spinner) darkView
 					.findViewById(R.id.prioritySpinnerBigPic);
-			isOngoing = (CheckBox) inflatedView.findViewById(R.id.checkBoxOngoing3);
-			editTextBigPictureDefaultContent = (EditText) inflatedView
+			isOngoing = (CheckBox) darkView.findViewById(R.id.checkBoxOngoing3);
+			editTextBigPictureDefaultContent = (EditText) darkView
 					.findViewById(R.id.editTextBigPictureDefaultContent);
-			autoCompleteBigPictureDefaultTitle = (AutoCompleteTextView) inflatedView
+			autoCompleteBigPictureDefaultTitle = (AutoCompleteTextView) darkView
 					.findViewById(R.id.autoCompleteBigPictureDefaultTitle);
-			create = (Button) inflatedView
+			create = (Button) darkView
 					.findViewById(R.id.newCreateBigPicNotif);
-			buttonTakePhoto = (ImageButton) inflatedView
+			buttonTakePhoto = (ImageButton) darkView
 					.findViewById(R.id.picture_from_camera);
-			buttonChoosePhoto = (ImageButton) inflatedView
+			buttonChoosePhoto = (ImageButton) darkView
 					.findViewById(R.id.picture_from_source);
-			chooseIcon = (ImageButton) inflatedView
+			chooseIcon = (ImageButton) darkView
 					.findViewById(R.id.imageButtonChooseIconBigPicture);
-			imageView = (ImageView) inflatedView
+			imageView = (ImageView) darkView
 					.findViewById(R.id.imageViewBigPicture);
-			icon = (ImageView) inflatedView
+			icon = (ImageView) darkView
 					.findViewById(R.id.imageViewPictureIcon);
 			icon.setImageResource(R.drawable.light);
 
@@ -226,9 +226,9 @@ public class BigPictureFragment extends BaseFragment {
 		autoCompleteBigPictureDefaultTitle.setAdapter(adapter);
 		
 		//Increase touch area
-		final View parent = (View) buttonChoosePhoto.getParent();
-	    final View xParent = (View) buttonTakePhoto.getParent();
-	    parent.post( new Runnable() {
+		final View choosePhotoParent = (View) buttonChoosePhoto.getParent();
+	    final View takePhotoParent = (View) buttonTakePhoto.getParent();
+	    choosePhotoParent.post( new Runnable() {
 	        // Post in the parent's message queue to make sure the parent
 	        // lays out its children before we call getHitRect()
 	        public void run() {
@@ -241,8 +241,8 @@ public class BigPictureFragment extends BaseFragment {
 	            // the first.
 	            r.right += 480;
 	            s.right += 480;
-	            parent.setTouchDelegate( new TouchDelegate( r, buttonChoosePhoto ) );
-	            xParent.setTouchDelegate( new TouchDelegate( s, buttonTakePhoto ) );
+	            choosePhotoParent.setTouchDelegate( new TouchDelegate( r, buttonChoosePhoto ) );
+	            takePhotoParent.setTouchDelegate( new TouchDelegate( s, buttonTakePhoto ) );
 	        }
 	    });
 
@@ -285,7 +285,7 @@ public class BigPictureFragment extends BaseFragment {
 		if (!theme.equals("light"))
 		chooseIcon.setImageResource(R.drawable.ic_action_tiles_small);
 	
-		return (theme.equals("light") ? v : inflatedView);
+		return (theme.equals("light") ? v : darkView);
 	}
 
 	TextWatcher watcher = new TextWatcher() {
@@ -328,7 +328,7 @@ public class BigPictureFragment extends BaseFragment {
 	/**
 	 * mStackLevel is local, so the value passed is always 1.
 	 */
-	void showDialog(int i) {
+	void showDialog(int mNum) {
 		int mStackLevel = 0;
 		mStackLevel++;
 
@@ -344,7 +344,7 @@ public class BigPictureFragment extends BaseFragment {
 		ft.addToBackStack(null);
 
 		// Create and show the dialog.
-		IconDialogFragment.newInstance(mStackLevel, i).show(ft, "dialog");
+		IconDialogFragment.newInstance(mStackLevel, mNum).show(ft, "dialog");
 	}
 
 	@Override
@@ -371,7 +371,7 @@ public class BigPictureFragment extends BaseFragment {
 		// set scale type
 		imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		// The rendered contents of the ImageView become both the large icon and the big picture.
-		Bitmap schmoopy = imageView.getDrawingCache();
+		Bitmap picture = imageView.getDrawingCache();
 		Bitmap notSoLarge = null;
 
 		if (iconID != null) {
@@ -393,7 +393,7 @@ public class BigPictureFragment extends BaseFragment {
 			builder.setSmallIcon(R.drawable.ic_action_picture);
 		}
 
-		builder.setLargeIcon(schmoopy);
+		builder.setLargeIcon(picture);
 
 		// Ticker preference: title first, then content, then the default text.
 		if (autoCompleteBigPictureDefaultTitle.getText().toString().length() > 0) {
@@ -438,7 +438,7 @@ public class BigPictureFragment extends BaseFragment {
 
 		// The expanded view shows the picture and swaps the large icon for notSoLarge.
 		return new Notification.BigPictureStyle(builder)
-				.bigPicture(schmoopy)
+				.bigPicture(picture)
 				.bigLargeIcon(notSoLarge)
 				.setBigContentTitle(
 						autoCompleteBigPictureDefaultTitle.getText().toString())
@@ -471,9 +471,9 @@ public class BigPictureFragment extends BaseFragment {
 				System.out.println("Image path: " + selectedImagePath);
 
 				// Scale the image to fit within a 500dp box
-				Bitmap bitmapBoy = BitmapFactory.decodeFile(selectedImagePath);
-				int width = bitmapBoy.getWidth();
-				int height = bitmapBoy.getHeight();
+				Bitmap selectedBitmap = BitmapFactory.decodeFile(selectedImagePath);
+				int width = selectedBitmap.getWidth();
+				int height = selectedBitmap.getHeight();
 				// Fits the image inside a square and keeps the aspect ratio, scaling up as well as
 				// down. At density 2 the bound is 1000px, so a 4000x3000 image gets scale 0.25 and
 				// becomes 1000x750, while a 500x250 image gets scale 2 and becomes 1000x500.
@@ -485,7 +485,7 @@ public class BigPictureFragment extends BaseFragment {
 				Matrix matrix = new Matrix();
 				matrix.postScale(scale, scale);
 
-				Bitmap scaledBitmap = Bitmap.createBitmap(bitmapBoy, 0, 0,
+				Bitmap scaledBitmap = Bitmap.createBitmap(selectedBitmap, 0, 0,
 						width, height, matrix, true);
 				width = scaledBitmap.getWidth();
 				height = scaledBitmap.getHeight();

@@ -66,12 +66,12 @@ public class DefaultFragment extends BaseFragment{
 		//changes theme using ContextThemeWrapper class
 		final Context contextThemeWrapper = new ContextThemeWrapper(getActivity(),
 				R.style.DarkTheme);
-		LayoutInflater o = (LayoutInflater) contextThemeWrapper
+		LayoutInflater newInflater = (LayoutInflater) contextThemeWrapper
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Both copies of the layout are inflated, one through the DarkTheme wrapper and one with
 		// the fragment's own inflater. The "theme" preference below decides which copy gets its
 		// views wired up and is returned; the other is discarded.
-		final View mCachedView = o.inflate(
+		final View darkView = newInflater.inflate(
 				R.layout.fragment_default_new, container, false);
 		
 		final View v = inflater.inflate(R.layout.fragment_default_new,
@@ -159,15 +159,15 @@ public class DefaultFragment extends BaseFragment{
 
 		} else if (theme.equals("dark")) {
 			// get the contentText view to be used
-			chooseIcon = (ImageButton) mCachedView.findViewById(R.id.imageButtonChooseIcon);
-			editTextDefaultContent = (EditText) mCachedView
+			chooseIcon = (ImageButton) darkView.findViewById(R.id.imageButtonChooseIcon);
+			editTextDefaultContent = (EditText) darkView
 					.findViewById(R.id.editTextDefaultContent);
-			defaultTitleAutoCompleteTextView = (AutoCompleteTextView) mCachedView
+			defaultTitleAutoCompleteTextView = (AutoCompleteTextView) darkView
 					.findViewById(R.id.autoCompleteDefaultTitle);
-			isOngoing = (CheckBox) mCachedView.findViewById(R.id.checkBoxOngoing);
-			create = (Button) mCachedView.findViewById(R.id.newCreateDefaultNotif);
-			prioritySpinner = (Spinner) mCachedView.findViewById(R.id.prioritySpinner);
-			icon = (ImageView) mCachedView.findViewById(R.id.imageViewTextIcon);
+			isOngoing = (CheckBox) darkView.findViewById(R.id.checkBoxOngoing);
+			create = (Button) darkView.findViewById(R.id.newCreateDefaultNotif);
+			prioritySpinner = (Spinner) darkView.findViewById(R.id.prioritySpinner);
+			icon = (ImageView) darkView.findViewById(R.id.imageViewTextIcon);
 			icon.setImageResource(R.drawable.light);
 		}
 
@@ -225,16 +225,16 @@ public class DefaultFragment extends BaseFragment{
 		if (!theme.equals("light")) {
 			chooseIcon.setImageResource(R.drawable.ic_action_tiles_small);
 			// The returned view must be the copy whose children were assigned above.
-			return mCachedView;
+			return darkView;
 		} else
 			return v;
 	}
 	
 	/**
-	 * The parameter shadows the iconID field, and mStackLevel is always 1. Any existing "dialog"
-	 * fragment is removed first so only one is shown, and back dismisses it.
+	 * mStackLevel is always 1. Any existing "dialog" fragment is removed first so only one is
+	 * shown, and back dismisses it.
 	 */
-	void showDialog(int iconID) {
+	void showDialog(int mNum) {
 		int mStackLevel = 0;
 		mStackLevel++;
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -245,7 +245,7 @@ public class DefaultFragment extends BaseFragment{
 		ft.addToBackStack(null);
 
 		// Create and show the dialog.
-		IconDialogFragment.newInstance(mStackLevel, iconID).show(ft, "dialog");
+		IconDialogFragment.newInstance(mStackLevel, mNum).show(ft, "dialog");
 	}
 	
 	@Override

@@ -216,9 +216,9 @@ public class EditNewList extends FragmentActivity {
 
 				// Items are joined with ", ", so an item that itself contains ", " cannot be told
 				// apart from its neighbours in the stored text.
-				String aKey = convertArrayToString(newestListItems.toArray(itemArray));
+				String content = convertArrayToString(newestListItems.toArray(itemArray));
 
-				cv.put("content", aKey);
+				cv.put("content", content);
 
 			cv.put("icon", gotIcon); // icon of list
 

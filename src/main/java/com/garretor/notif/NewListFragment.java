@@ -124,7 +124,7 @@ public class NewListFragment extends ListFragment {
 		
 		View v = inflater.inflate(R.layout.fragment_list_new, container, false);
 		
-		View x = newInflater.inflate(R.layout.fragment_list_new, container, false);
+		View darkView = newInflater.inflate(R.layout.fragment_list_new, container, false);
 		
 		if(theme.equals("light"))
 		{			
@@ -142,17 +142,17 @@ public class NewListFragment extends ListFragment {
 		
 		else if(theme.equals("dark"))
 		{
-			item = (EditText) x.findViewById(R.id.editTextItem);
-			addItem = (ImageButton) x.findViewById(R.id.addListItem);
+			item = (EditText) darkView.findViewById(R.id.editTextItem);
+			addItem = (ImageButton) darkView.findViewById(R.id.addListItem);
 			addItem.setImageResource(R.drawable.ic_action_add_dark);
-			create = (ImageButton) x.findViewById(R.id.createListNotif);
+			create = (ImageButton) darkView.findViewById(R.id.createListNotif);
 			create.setImageResource(R.drawable.light);
-			pickIcon = (ImageButton) x.findViewById(R.id.imageButtonChooseIconList);
+			pickIcon = (ImageButton) darkView.findViewById(R.id.imageButtonChooseIconList);
 			pickIcon.setImageResource(R.drawable.ic_action_tiles_small);
-			title = (AutoCompleteTextView) x.findViewById(R.id.newListTitle);
-			otherOptions = (ImageButton) x.findViewById(R.id.imageButtonMoreOptions);
+			title = (AutoCompleteTextView) darkView.findViewById(R.id.newListTitle);
+			otherOptions = (ImageButton) darkView.findViewById(R.id.imageButtonMoreOptions);
 			otherOptions.setImageResource(R.drawable.ic_action_gear_dark);
-			arrow = (ImageView) x.findViewById(R.id.emptyViewIcon);
+			arrow = (ImageView) darkView.findViewById(R.id.emptyViewIcon);
 			arrow.setImageResource(R.drawable.ic_action_arrow_bottom);
 		}
 		
@@ -197,11 +197,11 @@ public class NewListFragment extends ListFragment {
 		        cv.put("name", "list");
 		        cv.put("title", title.getText().toString());
 		        
-		        String[] xyz = new String[listItems.size()];
+		        String[] itemArray = new String[listItems.size()];
 		        
 		        // Items are stored joined with ", ", for example ["milk", "eggs"] becomes "milk,
 		        // eggs".
-		        cv.put("content", NewListFragment.convertArrayToString(listItems.toArray(xyz)));
+		        cv.put("content", NewListFragment.convertArrayToString(listItems.toArray(itemArray)));
 		        
 		        if(iconID == null)iconID = R.drawable.ic_action_list;
 		        
@@ -254,7 +254,7 @@ public class NewListFragment extends ListFragment {
 		}
 		else
 		{
-			return x;
+			return darkView;
 		}
 		
 	}
@@ -414,9 +414,9 @@ public class NewListFragment extends ListFragment {
 	/**
 	 * Called by the options dialog with its ongoing and priority choices.
 	 */
-	static void getResult(boolean temp, String priority)
+	static void getResult(boolean ongoing, String priority)
 	{
-		gotOngoing = temp;
+		gotOngoing = ongoing;
 		gotPriority = priority;
 	}
 
